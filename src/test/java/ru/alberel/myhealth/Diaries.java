@@ -19,7 +19,13 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** What the diary tests share: rows dated in the past, dialog buttons, list rows, queries. */
+import lecho.lib.hellocharts.model.AxisValue;
+import lecho.lib.hellocharts.model.LineChartData;
+import lecho.lib.hellocharts.model.PointValue;
+import lecho.lib.hellocharts.model.Viewport;
+import lecho.lib.hellocharts.view.LineChartView;
+
+/** What the diary tests share: rows dated in the past, dialog buttons, list rows, queries, chart points. */
 final class Diaries {
     static final long DAY = 86400;
 
@@ -98,5 +104,22 @@ final class Diaries {
             items.add(String.valueOf(adapter.getItem(i)));
         }
         return items;
+    }
+
+    /** Each point of the chart's line as "label=y". */
+    static List<String> points(LineChartView chart, int line) {
+        LineChartData data = chart.getLineChartData();
+        List<PointValue> values = data.getLines().get(line).getValues();
+        List<AxisValue> labels = data.getAxisXBottom().getValues();
+        List<String> points = new ArrayList<>();
+        for (int i = 0; i < values.size(); i++) {
+            points.add(new String(labels.get(i).getLabelAsChars()) + "=" + values.get(i).getY());
+        }
+        return points;
+    }
+
+    static String yBounds(LineChartView chart) {
+        Viewport viewport = chart.getMaximumViewport();
+        return viewport.bottom + ".." + viewport.top;
     }
 }

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static ru.alberel.myhealth.Diaries.DAY;
 import static ru.alberel.myhealth.Diaries.format;
 import static ru.alberel.myhealth.Diaries.now;
-import static ru.alberel.myhealth.WeightGraphViewTest.points;
+import static ru.alberel.myhealth.Diaries.points;
 
 import android.widget.LinearLayout;
 

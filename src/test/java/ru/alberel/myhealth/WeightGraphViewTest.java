@@ -4,46 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static ru.alberel.myhealth.Diaries.DAY;
 import static ru.alberel.myhealth.Diaries.format;
 import static ru.alberel.myhealth.Diaries.now;
+import static ru.alberel.myhealth.Diaries.points;
+import static ru.alberel.myhealth.Diaries.yBounds;
+import static ru.alberel.myhealth.WeightMonitorTest.insert;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
-
-import lecho.lib.hellocharts.model.AxisValue;
-import lecho.lib.hellocharts.model.LineChartData;
-import lecho.lib.hellocharts.model.PointValue;
-import lecho.lib.hellocharts.model.Viewport;
-import lecho.lib.hellocharts.view.LineChartView;
 
 /** Job 6: the weight chart averages readings per day, week or month. */
 @RunWith(RobolectricTestRunner.class)
 public class WeightGraphViewTest {
-
-    private static void insert(long unixtime, double weight) {
-        Diaries.insert(RuntimeEnvironment.getApplication(), "weightcontroldb", unixtime, "weight", weight);
-    }
-
-    /** Each point of the chart's line as "label=y". */
-    static List<String> points(LineChartView chart, int line) {
-        LineChartData data = chart.getLineChartData();
-        List<PointValue> values = data.getLines().get(line).getValues();
-        List<AxisValue> labels = data.getAxisXBottom().getValues();
-        List<String> points = new ArrayList<>();
-        for (int i = 0; i < values.size(); i++) {
-            points.add(new String(labels.get(i).getLabelAsChars()) + "=" + values.get(i).getY());
-        }
-        return points;
-    }
-
-    static String yBounds(LineChartView chart) {
-        Viewport viewport = chart.getMaximumViewport();
-        return viewport.bottom + ".." + viewport.top;
-    }
 
     @Test
     public void chartOpensOnSevenDaysWithDailyAverages() {

@@ -25,7 +25,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class WeightMonitorTest {
 
-    private static void insert(long unixtime, double weight) {
+    static void insert(long unixtime, double weight) {
         Diaries.insert(RuntimeEnvironment.getApplication(), "weightcontroldb", unixtime, "weight", weight);
     }
 
