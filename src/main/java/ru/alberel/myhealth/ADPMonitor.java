@@ -20,6 +20,7 @@ import com.sanojpunchihewa.glowbutton.GlowButton;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Screen for entering blood pressure and pulse readings, listing the newest seven and opening the
@@ -89,6 +90,7 @@ public class ADPMonitor extends AppCompatActivity {
                             // earlier one to fill from.
                             if (c.getCount() == 2) {
                                 InterpolateData = new Float[2][4];
+                                long[] unixTimes = new long[2];
                                 if (c.moveToFirst()) {
                                     int iid = c.getColumnIndex("date_unixtime");
                                     int ih = c.getColumnIndex("adh");
@@ -96,6 +98,7 @@ public class ADPMonitor extends AppCompatActivity {
                                     int ip = c.getColumnIndex("puls");
                                     int loop = 0;
                                     do {
+                                        unixTimes[loop] = c.getLong(iid);
                                         InterpolateData[loop][0] = c.getFloat(iid);
                                         InterpolateData[loop][1] = c.getFloat(ih);
                                         InterpolateData[loop][2] = c.getFloat(il);
@@ -103,12 +106,14 @@ public class ADPMonitor extends AppCompatActivity {
                                         loop++;
                                     } while (c.moveToNext());
                                 }
-                                // Whole days between the new reading and the previous one; the
-                                // fraction is dropped. Example: 259200 s apart gives 3, so the
-                                // loop below inserts rows for days 1 and 2.
-                                int DaysBetweenTwoDate = (int) ((InterpolateData[0][0] / 86400) - (InterpolateData[1][0] / 86400));
-                                // A gap of one day or less leaves no empty day between the two
-                                // readings, so nothing is filled.
+                                // Calendar days, in local time, between the new reading and the
+                                // previous one. Example: three days apart gives 3, so the loop
+                                // below inserts rows for days 1 and 2.
+                                TimeZone zone = TimeZone.getDefault();
+                                int DaysBetweenTwoDate = (int) ((unixTimes[0] * 1000 + zone.getOffset(unixTimes[0] * 1000)) / 86400000L
+                                        - (unixTimes[1] * 1000 + zone.getOffset(unixTimes[1] * 1000)) / 86400000L);
+                                // Readings on the same or on neighbouring days leave no empty day
+                                // between them, so nothing is filled.
                                 if (DaysBetweenTwoDate > 1) {
                                     float ADHDiff = InterpolateData[0][1] - InterpolateData[1][1];
                                     float ADLDiff = InterpolateData[0][2] - InterpolateData[1][2];
@@ -118,8 +123,8 @@ public class ADPMonitor extends AppCompatActivity {
                                     for (int i = 1; i < DaysBetweenTwoDate; i++) {
                                         // Each filler row is exactly i days after the previous
                                         // reading, so it keeps that reading's time of day.
-                                        float getSecondsForInsert = InterpolateData[1][0] + (86400 * i);
-                                        Date currentTime2 = new Date((long) getSecondsForInsert * 1000);
+                                        long getSecondsForInsert = unixTimes[1] + (86400 * i);
+                                        Date currentTime2 = new Date(getSecondsForInsert * 1000);
                                         float adhPlusOneDay = InterpolateData[1][1];
                                         float adlPlusOneDay = InterpolateData[1][2];
                                         float pulsPlusOneDay = InterpolateData[1][3];
@@ -132,6 +137,7 @@ public class ADPMonitor extends AppCompatActivity {
                                     }
                                 }
                             }
+                            c.close();
                             Toast.makeText(ADPMonitor.this, R.string.dobavlen_ves, Toast.LENGTH_SHORT).show();
 
                             // The new reading and its filler rows are committed together. An

@@ -18,6 +18,7 @@ import com.sanojpunchihewa.glowbutton.GlowButton;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Screen for logging a mood rating by tapping one of nine images. Each save also fills skipped
@@ -128,11 +129,13 @@ public class SmileMonitor extends AppCompatActivity {
                                 // no gap to fill.
                                 if (cursor.getCount() == 2) {
                                     InterpolateData = new Float[2][2];
+                                    long[] unixTimes = new long[2];
 
                                     if (cursor.moveToFirst()) {
                                         final int uinixtimeid = cursor.getColumnIndex("date_unixtime");
                                         final int smileid = cursor.getColumnIndex("smile");
                                         do {
+                                            unixTimes[n] = cursor.getLong(uinixtimeid);
                                             InterpolateData[n][0] = cursor.getFloat(uinixtimeid);
                                             InterpolateData[n][1] = cursor.getFloat(smileid);
                                             n++;
@@ -144,12 +147,13 @@ public class SmileMonitor extends AppCompatActivity {
 
                                     //время не прошло? тогда завершили процедуру
                                     //расчитываем интервал
-                                    int timeInterval = (int) ((InterpolateData[0][0] / 86400) - (InterpolateData[1][0] / 86400));
+                                    TimeZone zone = TimeZone.getDefault();
+                                    int timeInterval = (int) ((unixTimes[0] * 1000 + zone.getOffset(unixTimes[0] * 1000)) / 86400000L
+                                            - (unixTimes[1] * 1000 + zone.getOffset(unixTimes[1] * 1000)) / 86400000L);
 
-                                    // The interval is the truncated difference of fractional day
-                                    // counts. Example: a new entry 3 days and 1 hour after the
-                                    // previous one gives 3.04, truncated to 3. The loop then adds
-                                    // rows for j = 1 and 2.
+                                    // The interval counts calendar days in local time. Example: a
+                                    // new entry three days after the previous one's day gives 3.
+                                    // The loop then adds rows for j = 1 and 2.
                                     if (timeInterval > 1) {
                                         float value1 = InterpolateData[0][1];
                                         float value2 = InterpolateData[1][1];
@@ -157,8 +161,8 @@ public class SmileMonitor extends AppCompatActivity {
                                         // Each missing day gets a row at the previous timestamp
                                         // plus j × 86400 seconds, carrying the previous rating.
                                         for (int j = 1; j < timeInterval; j++) {
-                                            float unixtime = (InterpolateData[1][0] + (86400 * j));
-                                            Date dat = new Date((long) unixtime * 1000L); // *1000 т.к. epoch unixtime
+                                            long unixtime = (unixTimes[1] + (86400 * j));
+                                            Date dat = new Date(unixtime * 1000L); // *1000 т.к. epoch unixtime
 
                                             //пропущенные дни заполняем предыдущим значением
                                             float value3 = InterpolateData[1][1];
@@ -170,7 +174,7 @@ public class SmileMonitor extends AppCompatActivity {
 
 
                                 }
-
+                                cursor.close();
                             }
                             Toast.makeText(SmileMonitor.this, R.string.dobavlen_ves, Toast.LENGTH_SHORT).show();
                             db.setTransactionSuccessful();

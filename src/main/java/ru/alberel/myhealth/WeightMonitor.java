@@ -19,6 +19,7 @@ import com.sanojpunchihewa.glowbutton.GlowButton;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /** Экран контроля веса */
 
@@ -82,19 +83,22 @@ public class WeightMonitor extends AppCompatActivity {
                             if (cursor.getCount() == 2) {
                                 // Массив для интерполяции
                                 InterpolateData = new Float[2][2];
+                                long[] unixTimes = new long[2];
                                 if (cursor.moveToFirst()) {
                                     int dateCol = cursor.getColumnIndex("date_unixtime");
                                     int weiCol = cursor.getColumnIndex("weight");
                                     int i = 0;
                                     do {
+                                        unixTimes[i] = cursor.getLong(dateCol);
                                         InterpolateData[i][0] = (float)cursor.getFloat(dateCol);
                                         InterpolateData[i][1] = (float)cursor.getFloat(weiCol);
                                         i++;
                                     } while (cursor.moveToNext());
                                 }
                                 // Проверка интервала между записями (более 1 дня)
-                                int maxInt = (int) ((InterpolateData[0][0] / (3600 * 24))
-                                        - (InterpolateData[1][0] / (3600 * 24))); // Кол-во дней между записями
+                                TimeZone zone = TimeZone.getDefault();
+                                int maxInt = (int) ((unixTimes[0] * 1000 + zone.getOffset(unixTimes[0] * 1000)) / (3600 * 24 * 1000L)
+                                        - (unixTimes[1] * 1000 + zone.getOffset(unixTimes[1] * 1000)) / (3600 * 24 * 1000L)); // Кол-во календарных дней между записями (по местному времени)
                                 // Если пропущено более 1-го дня
                                 if (maxInt > 1) {
                                     // Расчёт коэффициента интерполяции
@@ -102,8 +106,8 @@ public class WeightMonitor extends AppCompatActivity {
                                             / (InterpolateData[0][0] - InterpolateData[1][0]);
                                     // Заполнение пропущенных дней предыдущим значением
                                     for (int i=1; i<maxInt; i++){
-                                        float dayTime = InterpolateData[1][0] + (3600 * 24 * i);
-                                        Date dateFormat = new Date((long)(dayTime) * 1000);
+                                        long dayTime = unixTimes[1] + (3600 * 24 * i);
+                                        Date dateFormat = new Date(dayTime * 1000);
                                         float weight = InterpolateData[1][1];
                                         db.execSQL("insert into weightcontroldb " +
                                                 "('date_year', 'date_month', 'date_day', 'date_day_of_year', " +
@@ -118,6 +122,7 @@ public class WeightMonitor extends AppCompatActivity {
                                     }
                                 }
                             }
+                            cursor.close();
                             Toast.makeText(WeightMonitor.this, R.string.dobavlen_ves,
                                     Toast.LENGTH_SHORT).show();
                             db.setTransactionSuccessful();

@@ -121,7 +121,8 @@ public class ADPMonitorTest {
 
     @Test
     public void skippedDaysAreFilledWithThePreviousValues() {
-        long previous = now() - 3 * DAY - 3600;
+        // Late in the evening three days ago: the two days between are filled, at the same time of day.
+        long previous = Diaries.midnight() - 2 * DAY - 1;
         insert(previous, 120, 80, 60);
         ADPMonitor activity = Robolectric.setupActivity(ADPMonitor.class);
         fill(saveFields(activity), "130", "85", "70");

@@ -14,6 +14,8 @@ import androidx.appcompat.app.AlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -34,6 +36,11 @@ final class Diaries {
 
     static long now() {
         return System.currentTimeMillis() / 1000;
+    }
+
+    /** The start of today, local time. */
+    static long midnight() {
+        return LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
     }
 
     /** Inserts a row at the given time, with its date columns written as the diaries write them. */

@@ -83,7 +83,8 @@ public class SmileMonitorTest {
 
     @Test
     public void skippedDaysAreFilledWithThePreviousRating() {
-        long previous = now() - 3 * DAY - 3600;
+        // Late in the evening three days ago: the two days between are filled, at the same time of day.
+        long previous = Diaries.midnight() - 2 * DAY - 1;
         insert(previous, 2);
         SmileMonitor activity = Robolectric.setupActivity(SmileMonitor.class);
         tap(activity, 8, BUTTON_POSITIVE);

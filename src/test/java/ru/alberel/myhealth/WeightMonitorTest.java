@@ -117,7 +117,8 @@ public class WeightMonitorTest {
 
     @Test
     public void skippedDaysAreFilledWithThePreviousWeight() {
-        long previous = now() - 3 * DAY - 3600;
+        // Late in the evening three days ago: the two days between are filled, at the same time of day.
+        long previous = Diaries.midnight() - 2 * DAY - 1;
         insert(previous, 80.0);
         WeightMonitor activity = Robolectric.setupActivity(WeightMonitor.class);
         save(activity, "82", BUTTON_POSITIVE);
