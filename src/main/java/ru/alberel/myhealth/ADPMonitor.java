@@ -20,7 +20,6 @@ import com.sanojpunchihewa.glowbutton.GlowButton;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * Screen for entering blood pressure and pulse readings, listing the newest seven and opening the
@@ -109,9 +108,7 @@ public class ADPMonitor extends AppCompatActivity {
                                 // Calendar days, in local time, between the new reading and the
                                 // previous one. Example: three days apart gives 3, so the loop
                                 // below inserts rows for days 1 and 2.
-                                TimeZone zone = TimeZone.getDefault();
-                                int DaysBetweenTwoDate = (int) ((unixTimes[0] * 1000 + zone.getOffset(unixTimes[0] * 1000)) / 86400000L
-                                        - (unixTimes[1] * 1000 + zone.getOffset(unixTimes[1] * 1000)) / 86400000L);
+                                int DaysBetweenTwoDate = (int) (DBHelper.localDay(unixTimes[0]) - DBHelper.localDay(unixTimes[1]));
                                 // Readings on the same or on neighbouring days leave no empty day
                                 // between them, so nothing is filled.
                                 if (DaysBetweenTwoDate > 1) {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.util.TimeZone;
+
 /**
  * One database file holds the weight, blood pressure and smile tables.
  */
@@ -14,6 +16,12 @@ public class DBHelper extends SQLiteOpenHelper {
         // onCreate runs only when the file does not exist yet. onUpgrade is called only when this
         // version number rises.
         super(context, "weightcontrol", null, 1);
+    }
+
+    /** The local calendar day of a date_unixtime value, counted from 1970-01-01. */
+    static long localDay(long unixtime) {
+        long millis = unixtime * 1000;
+        return (millis + TimeZone.getDefault().getOffset(millis)) / 86400000L;
     }
 
     @Override

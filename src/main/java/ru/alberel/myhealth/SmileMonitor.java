@@ -18,7 +18,6 @@ import com.sanojpunchihewa.glowbutton.GlowButton;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * Screen for logging a mood rating by tapping one of nine images. Each save also fills skipped
@@ -147,9 +146,7 @@ public class SmileMonitor extends AppCompatActivity {
 
                                     //время не прошло? тогда завершили процедуру
                                     //расчитываем интервал
-                                    TimeZone zone = TimeZone.getDefault();
-                                    int timeInterval = (int) ((unixTimes[0] * 1000 + zone.getOffset(unixTimes[0] * 1000)) / 86400000L
-                                            - (unixTimes[1] * 1000 + zone.getOffset(unixTimes[1] * 1000)) / 86400000L);
+                                    int timeInterval = (int) (DBHelper.localDay(unixTimes[0]) - DBHelper.localDay(unixTimes[1]));
 
                                     // The interval counts calendar days in local time. Example: a
                                     // new entry three days after the previous one's day gives 3.

@@ -19,7 +19,6 @@ import com.sanojpunchihewa.glowbutton.GlowButton;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.TimeZone;
 
 /** Экран контроля веса */
 
@@ -96,9 +95,7 @@ public class WeightMonitor extends AppCompatActivity {
                                     } while (cursor.moveToNext());
                                 }
                                 // Проверка интервала между записями (более 1 дня)
-                                TimeZone zone = TimeZone.getDefault();
-                                int maxInt = (int) ((unixTimes[0] * 1000 + zone.getOffset(unixTimes[0] * 1000)) / (3600 * 24 * 1000L)
-                                        - (unixTimes[1] * 1000 + zone.getOffset(unixTimes[1] * 1000)) / (3600 * 24 * 1000L)); // Кол-во календарных дней между записями (по местному времени)
+                                int maxInt = (int) (DBHelper.localDay(unixTimes[0]) - DBHelper.localDay(unixTimes[1])); // Кол-во календарных дней между записями (по местному времени)
                                 // Если пропущено более 1-го дня
                                 if (maxInt > 1) {
                                     // Расчёт коэффициента интерполяции
