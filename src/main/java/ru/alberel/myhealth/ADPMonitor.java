@@ -39,8 +39,8 @@ public class ADPMonitor extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.adp_monitor);
-        btn_save = (GlowButton) findViewById(R.id.btn_save);
-        btn_view_graph = (GlowButton) findViewById(R.id.btn_view_graph);
+        btn_save = findViewById(R.id.btn_save);
+        btn_view_graph = findViewById(R.id.btn_view_graph);
         adh = findViewById(R.id.adh);
         adl = findViewById(R.id.adl);
         puls = findViewById(R.id.puls);
@@ -202,9 +202,9 @@ public class ADPMonitor extends AppCompatActivity {
                     AlertDialog.Builder builder2 = new AlertDialog.Builder(ADPMonitor.this);
                     builder2.setView(promptsView);
                     builder2.setTitle(R.string.adp_edit_dlg_text);
-                    final EditText uedit_adh = (EditText) promptsView.findViewById(R.id.edit_adh);
-                    final EditText uedit_adl = (EditText) promptsView.findViewById(R.id.edit_adl);
-                    final EditText uedit_puls = (EditText) promptsView.findViewById(R.id.edit_puls);
+                    final EditText uedit_adh = promptsView.findViewById(R.id.edit_adh);
+                    final EditText uedit_adl = promptsView.findViewById(R.id.edit_adl);
+                    final EditText uedit_puls = promptsView.findViewById(R.id.edit_puls);
 
                     // The edit fields start with the values shown in the list row.
                     uedit_adh.setText(String.valueOf(readDB_ADP[position][0]));

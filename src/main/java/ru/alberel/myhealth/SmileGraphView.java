@@ -38,10 +38,10 @@ public class SmileGraphView extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.graph_view);
-        btn_7 = (GlowButton) findViewById(R.id.btn_7);
-        btn_31 = (GlowButton) findViewById(R.id.btn_31);
-        btn_90 = (GlowButton) findViewById(R.id.btn_90);
-        btn_365 = (GlowButton) findViewById(R.id.btn_365);
+        btn_7 = findViewById(R.id.btn_7);
+        btn_31 = findViewById(R.id.btn_31);
+        btn_90 = findViewById(R.id.btn_90);
+        btn_365 = findViewById(R.id.btn_365);
         lineChartView = findViewById(R.id.chart);
 
         btn_7.setOnClickListener(v -> {
@@ -105,8 +105,8 @@ public class SmileGraphView extends AppCompatActivity {
                     } while (c.moveToNext());
                     // Bounds are one unit beyond the integer part. Averages from 3.4 to 4.6 give a
                     // bottom of 2 and a top of 5.
-                    maxYAxisValue = ((Float) Collections.max(listArrayTmp)).intValue() + 1;
-                    minYAxisValue = ((Float) Collections.min(listArrayTmp)).intValue() - 1;
+                    maxYAxisValue = Collections.max(listArrayTmp).intValue() + 1;
+                    minYAxisValue = Collections.min(listArrayTmp).intValue() - 1;
                 }
             }
 
@@ -129,8 +129,8 @@ public class SmileGraphView extends AppCompatActivity {
                         listArrayTmp.add(c.getFloat(iSmile));
                         loop++;
                     } while (c.moveToNext());
-                    maxYAxisValue = ((Float) Collections.max(listArrayTmp)).intValue() + 1;
-                    minYAxisValue = ((Float) Collections.min(listArrayTmp)).intValue() - 1;
+                    maxYAxisValue = Collections.max(listArrayTmp).intValue() + 1;
+                    minYAxisValue = Collections.min(listArrayTmp).intValue() - 1;
                 }
             }
             if (period == 365) {
@@ -152,8 +152,8 @@ public class SmileGraphView extends AppCompatActivity {
                         listArrayTmp.add(c.getFloat(iSmile));
                         loop++;
                     } while (c.moveToNext());
-                    maxYAxisValue = ((Float) Collections.max(listArrayTmp)).intValue() + 1;
-                    minYAxisValue = ((Float) Collections.min(listArrayTmp)).intValue() - 1;
+                    maxYAxisValue = Collections.max(listArrayTmp).intValue() + 1;
+                    minYAxisValue = Collections.min(listArrayTmp).intValue() - 1;
                 }
             }
         } catch (Exception e) {

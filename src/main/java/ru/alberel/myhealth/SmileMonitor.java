@@ -84,9 +84,9 @@ public class SmileMonitor extends AppCompatActivity {
                 for (int n = 0; n < smileGallery.length; n++) {
                     // All images are reset to opaque first, so only the tapped one stays at half
                     // alpha.
-                    smile_liner.getChildAt(n).setAlpha((float) 1);
+                    smile_liner.getChildAt(n).setAlpha(1f);
                 }
-                smile_liner.getChildAt(finalI).setAlpha((float) 0.5);
+                smile_liner.getChildAt(finalI).setAlpha(0.5f);
                 try {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(SmileMonitor.this);
@@ -305,7 +305,7 @@ public class SmileMonitor extends AppCompatActivity {
                     IDval = cursor.getInt(id);
 
                     // The rating is rounded to one decimal: 4.67 → round(46.7) = 47 → 4.7.
-                    nameAY[i] = readDByear + "." + readDBmonth + "." + readDBday + " - Настроение: " + (float) ((float) Math.round(smileval * 10) / 10);
+                    nameAY[i] = readDByear + "." + readDBmonth + "." + readDBday + " - Настроение: " + ((float) Math.round(smileval * 10) / 10);
 
                     //массив для хранения значений настроения
                     readDB_smile[i] = smileval;

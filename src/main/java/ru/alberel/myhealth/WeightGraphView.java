@@ -117,9 +117,9 @@ public class WeightGraphView extends AppCompatActivity {
                     do {
                         //заполняем данные для графика
                         //Ось X должна быть целой, иначе будет пропускать данные.
-                        xAxisValues.add(n, new AxisValue((float) n).setLabel((cursor.getString(valueDay))));
+                        xAxisValues.add(n, new AxisValue(n).setLabel((cursor.getString(valueDay))));
                         //Ось Y
-                        yAxisValues.add(new PointValue((float) n, cursor.getFloat(valueWeight)));
+                        yAxisValues.add(new PointValue(n, cursor.getFloat(valueWeight)));
                         //добавляем в лист данные для сравнения числовых значений
                         list.add(cursor.getFloat(valueWeight));
                         n++;
@@ -149,8 +149,8 @@ public class WeightGraphView extends AppCompatActivity {
                     int n = 0;
                     do {
 
-                        xAxisValues.add(n, new AxisValue((float) n).setLabel((cursor.getString(valueDay) + "." + cursor.getString(valueMonth))));
-                        yAxisValues.add(new PointValue((float) n,  cursor.getFloat(valueWeight)));
+                        xAxisValues.add(n, new AxisValue(n).setLabel((cursor.getString(valueDay) + "." + cursor.getString(valueMonth))));
+                        yAxisValues.add(new PointValue(n,  cursor.getFloat(valueWeight)));
                         //добавляем в лист данные для сравнения числовых значений
                         list.add(cursor.getFloat(valueWeight));
                         n++;
@@ -176,8 +176,8 @@ public class WeightGraphView extends AppCompatActivity {
                     do {
                         // The label is the two-digit month, a dot, then the last two characters of
                         // the year.
-                        xAxisValues.add(n, new AxisValue((float) n).setLabel((cursor.getString(valueMonth)) + "." + (cursor.getString(valueYear)).substring(cursor.getString(valueYear).length() - 2)));
-                        yAxisValues.add(new PointValue((float) n,  cursor.getFloat(valueWeight)));
+                        xAxisValues.add(n, new AxisValue(n).setLabel((cursor.getString(valueMonth)) + "." + (cursor.getString(valueYear)).substring(cursor.getString(valueYear).length() - 2)));
+                        yAxisValues.add(new PointValue(n,  cursor.getFloat(valueWeight)));
                         //добавляем в лист данные для сравнения числовых значений
                         list.add(cursor.getFloat(valueWeight));
                         n++;

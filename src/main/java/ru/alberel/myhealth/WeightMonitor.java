@@ -89,8 +89,8 @@ public class WeightMonitor extends AppCompatActivity {
                                     int i = 0;
                                     do {
                                         unixTimes[i] = cursor.getLong(dateCol);
-                                        InterpolateData[i][0] = (float)cursor.getFloat(dateCol);
-                                        InterpolateData[i][1] = (float)cursor.getFloat(weiCol);
+                                        InterpolateData[i][0] = cursor.getFloat(dateCol);
+                                        InterpolateData[i][1] = cursor.getFloat(weiCol);
                                         i++;
                                     } while (cursor.moveToNext());
                                 }
