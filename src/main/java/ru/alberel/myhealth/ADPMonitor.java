@@ -112,10 +112,6 @@ public class ADPMonitor extends AppCompatActivity {
                                 // Readings on the same or on neighbouring days leave no empty day
                                 // between them, so nothing is filled.
                                 if (DaysBetweenTwoDate > 1) {
-                                    float ADHDiff = InterpolateData[0][1] - InterpolateData[1][1];
-                                    float ADLDiff = InterpolateData[0][2] - InterpolateData[1][2];
-                                    float PULSDiff = InterpolateData[0][3] - InterpolateData[1][3];
-
                                     // Пропущенные дни заполняются значениями предыдущего замера
                                     for (int i = 1; i < DaysBetweenTwoDate; i++) {
                                         // Each filler row is exactly i days after the previous

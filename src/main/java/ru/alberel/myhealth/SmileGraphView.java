@@ -95,11 +95,10 @@ public class SmileGraphView extends AppCompatActivity {
                     int iSmile = c.getColumnIndex("smile");
                     int loop = 0;
                     do {
-                        float nn = loop;
                         // X positions are sequence numbers 0, 1, 2…, not times, so days without
                         // data leave no gap.
-                        xAxisValues.add(loop, new AxisValue(nn).setLabel(c.getString(iDay)));
-                        yAxisValues.add(new PointValue(nn, c.getFloat(iSmile)));
+                        xAxisValues.add(loop, new AxisValue(loop).setLabel(c.getString(iDay)));
+                        yAxisValues.add(new PointValue(loop, c.getFloat(iSmile)));
                         listArrayTmp.add(c.getFloat(iSmile));
                         loop++;
                     } while (c.moveToNext());
@@ -123,9 +122,8 @@ public class SmileGraphView extends AppCompatActivity {
 
                     int loop = 0;
                     do {
-                        float nn = loop;
-                        xAxisValues.add(loop, new AxisValue(nn).setLabel(c.getString(iDay) + "." + c.getString(iMonth)));
-                        yAxisValues.add(new PointValue(nn, c.getFloat(iSmile)));
+                        xAxisValues.add(loop, new AxisValue(loop).setLabel(c.getString(iDay) + "." + c.getString(iMonth)));
+                        yAxisValues.add(new PointValue(loop, c.getFloat(iSmile)));
                         listArrayTmp.add(c.getFloat(iSmile));
                         loop++;
                     } while (c.moveToNext());
@@ -143,12 +141,11 @@ public class SmileGraphView extends AppCompatActivity {
                     int iSmile = c.getColumnIndex("smile");
                     int loop = 0;
                     do {
-                        float nn = loop;
-                        xAxisValues.add(loop, new AxisValue(nn)
+                        xAxisValues.add(loop, new AxisValue(loop)
                                 .setLabel(c.getString(iMonth) + "."
                                         + c.getString(iYear)
                                         .substring(c.getString(iYear).length() - 2)));
-                        yAxisValues.add(new PointValue(nn, c.getFloat(iSmile)));
+                        yAxisValues.add(new PointValue(loop, c.getFloat(iSmile)));
                         listArrayTmp.add(c.getFloat(iSmile));
                         loop++;
                     } while (c.moveToNext());

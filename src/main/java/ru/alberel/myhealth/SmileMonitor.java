@@ -152,9 +152,6 @@ public class SmileMonitor extends AppCompatActivity {
                                     // new entry three days after the previous one's day gives 3.
                                     // The loop then adds rows for j = 1 and 2.
                                     if (timeInterval > 1) {
-                                        float value1 = InterpolateData[0][1];
-                                        float value2 = InterpolateData[1][1];
-
                                         // Each missing day gets a row at the previous timestamp
                                         // plus j × 86400 seconds, carrying the previous rating.
                                         for (int j = 1; j < timeInterval; j++) {

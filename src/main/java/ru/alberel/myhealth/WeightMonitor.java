@@ -98,9 +98,6 @@ public class WeightMonitor extends AppCompatActivity {
                                 int maxInt = (int) (DBHelper.localDay(unixTimes[0]) - DBHelper.localDay(unixTimes[1])); // Кол-во календарных дней между записями (по местному времени)
                                 // Если пропущено более 1-го дня
                                 if (maxInt > 1) {
-                                    // Расчёт коэффициента интерполяции
-                                    float coeff = (InterpolateData[0][1] - InterpolateData[1][1])
-                                            / (InterpolateData[0][0] - InterpolateData[1][0]);
                                     // Заполнение пропущенных дней предыдущим значением
                                     for (int i=1; i<maxInt; i++){
                                         long dayTime = unixTimes[1] + (3600 * 24 * i);
