@@ -79,7 +79,7 @@ public class ADPGraphView extends AppCompatActivity {
     //Метод, который вытягивает и формирует данные для всех значений, поданных на вход
     public void dataLoading(int period) {
 
-        int tmpDBID;
+        int tmpDBDay;
         int sec;
         int countDots = 0;
 
@@ -117,7 +117,7 @@ public class ADPGraphView extends AppCompatActivity {
                 if (c.moveToFirst()) {
 
                     //Извлекаем столбцы из записи
-                    tmpDBID = c.getColumnIndex("date_day");
+                    tmpDBDay = c.getColumnIndex("date_day");
                     int tmpADH = c.getColumnIndex("adh");
                     int tmpADL = c.getColumnIndex("adl");
                     int tmpPuls = c.getColumnIndex("puls");
@@ -128,7 +128,7 @@ public class ADPGraphView extends AppCompatActivity {
                         // The x position is the row's running index, not its date, so days without
                         // readings leave no gap on the chart. The axis label carries the actual
                         // day and shares the same index, which keeps labels aligned with points.
-                        xAxisValues.add(countDots, new AxisValue(countDots).setLabel(c.getString(tmpDBID)));
+                        xAxisValues.add(countDots, new AxisValue(countDots).setLabel(c.getString(tmpDBDay)));
                         yAxisValuesADH.add(new PointValue(countDots, c.getFloat(tmpADH)));
                         yAxisValuesADL.add(new PointValue(countDots, c.getFloat(tmpADL)));
                         yAxisValuesPuls.add(new PointValue(countDots, c.getFloat(tmpPuls)));
@@ -164,7 +164,7 @@ public class ADPGraphView extends AppCompatActivity {
 
                 if (c.moveToFirst()) {
                     //Извлекаем столбцы из записи
-                    tmpDBID = c.getColumnIndex("date_day");
+                    tmpDBDay = c.getColumnIndex("date_day");
                     int tmpDBMonth = c.getColumnIndex("date_month");
                     int tmpADH = c.getColumnIndex("adh");
                     int tmpADL = c.getColumnIndex("adl");
@@ -174,7 +174,7 @@ public class ADPGraphView extends AppCompatActivity {
                     do {
 
                         xAxisValues.add(countDots, new AxisValue(countDots).setLabel(
-                                c.getString(tmpDBID) + "." + c.getString(tmpDBMonth)));
+                                c.getString(tmpDBDay) + "." + c.getString(tmpDBMonth)));
                         yAxisValuesADH.add(new PointValue(countDots, c.getFloat(tmpADH)));
                         yAxisValuesADL.add(new PointValue(countDots, c.getFloat(tmpADL)));
                         yAxisValuesPuls.add(new PointValue(countDots, c.getFloat(tmpPuls)));

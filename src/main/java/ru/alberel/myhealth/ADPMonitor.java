@@ -91,14 +91,14 @@ public class ADPMonitor extends AppCompatActivity {
                                 InterpolateData = new Float[2][4];
                                 long[] unixTimes = new long[2];
                                 if (c.moveToFirst()) {
-                                    int iid = c.getColumnIndex("date_unixtime");
+                                    int iTime = c.getColumnIndex("date_unixtime");
                                     int ih = c.getColumnIndex("adh");
                                     int il = c.getColumnIndex("adl");
                                     int ip = c.getColumnIndex("puls");
                                     int loop = 0;
                                     do {
-                                        unixTimes[loop] = c.getLong(iid);
-                                        InterpolateData[loop][0] = c.getFloat(iid);
+                                        unixTimes[loop] = c.getLong(iTime);
+                                        InterpolateData[loop][0] = c.getFloat(iTime);
                                         InterpolateData[loop][1] = c.getFloat(ih);
                                         InterpolateData[loop][2] = c.getFloat(il);
                                         InterpolateData[loop][3] = c.getFloat(ip);
@@ -116,15 +116,15 @@ public class ADPMonitor extends AppCompatActivity {
                                     for (int i = 1; i < DaysBetweenTwoDate; i++) {
                                         // Each filler row is exactly i days after the previous
                                         // reading, so it keeps that reading's time of day.
-                                        long getSecondsForInsert = unixTimes[1] + (86400 * i);
-                                        Date currentTime2 = new Date(getSecondsForInsert * 1000);
+                                        long secondsForInsert = unixTimes[1] + (86400 * i);
+                                        Date fillDate = new Date(secondsForInsert * 1000);
                                         float adhPlusOneDay = InterpolateData[1][1];
                                         float adlPlusOneDay = InterpolateData[1][2];
                                         float pulsPlusOneDay = InterpolateData[1][3];
 
                                         sql = "insert into adpcontroldb ('date_year', 'date_month', 'date_day', 'date_day_of_year', 'date_unixtime' , 'date_week', 'adh', 'adl', 'puls') values ('"
-                                                + formatYear.format(currentTime2) + "', '" + formatMonth.format(currentTime2) + "', '" + formatDay.format(currentTime2) + "', '"
-                                                + formatYear.format(currentTime2) + formatDayOfYear.format(currentTime2) + "', '" + (int) getSecondsForInsert + "', '" + formatWeek.format(currentTime2) + "', '"
+                                                + formatYear.format(fillDate) + "', '" + formatMonth.format(fillDate) + "', '" + formatDay.format(fillDate) + "', '"
+                                                + formatYear.format(fillDate) + formatDayOfYear.format(fillDate) + "', '" + (int) secondsForInsert + "', '" + formatWeek.format(fillDate) + "', '"
                                                 + adhPlusOneDay + "', '" + adlPlusOneDay + "', '" + pulsPlusOneDay + "')";
                                         db.execSQL(sql);
                                     }

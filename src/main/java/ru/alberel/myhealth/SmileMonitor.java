@@ -131,11 +131,11 @@ public class SmileMonitor extends AppCompatActivity {
                                     long[] unixTimes = new long[2];
 
                                     if (cursor.moveToFirst()) {
-                                        final int uinixtimeid = cursor.getColumnIndex("date_unixtime");
+                                        final int unixtimeid = cursor.getColumnIndex("date_unixtime");
                                         final int smileid = cursor.getColumnIndex("smile");
                                         do {
-                                            unixTimes[n] = cursor.getLong(uinixtimeid);
-                                            InterpolateData[n][0] = cursor.getFloat(uinixtimeid);
+                                            unixTimes[n] = cursor.getLong(unixtimeid);
+                                            InterpolateData[n][0] = cursor.getFloat(unixtimeid);
                                             InterpolateData[n][1] = cursor.getFloat(smileid);
                                             n++;
                                         } while (cursor.moveToNext());
@@ -159,9 +159,9 @@ public class SmileMonitor extends AppCompatActivity {
                                             Date dat = new Date(unixtime * 1000L); // *1000 т.к. epoch unixtime
 
                                             //пропущенные дни заполняем предыдущим значением
-                                            float value3 = InterpolateData[1][1];
+                                            float previousSmile = InterpolateData[1][1];
                                             //вставка значений в базу
-                                            db.execSQL("insert into smilecontroldb" + " ('date_year', 'date_month', 'date_day', 'date_day_of_year', 'date_unixtime' , 'date_week', 'smile') " + " values (" + "'" + yearFormat.format(dat) + "', " + "'" + monthFormat.format(dat) + "', '" + dayFormat.format(dat) + "', '" + yearFormat.format(dat) + dayoyFormat.format(dat) + "', '" + ((int) unixtime) + "', '" + weekFormat.format(dat) + "', '" + value3 + "')");
+                                            db.execSQL("insert into smilecontroldb" + " ('date_year', 'date_month', 'date_day', 'date_day_of_year', 'date_unixtime' , 'date_week', 'smile') " + " values (" + "'" + yearFormat.format(dat) + "', " + "'" + monthFormat.format(dat) + "', '" + dayFormat.format(dat) + "', '" + yearFormat.format(dat) + dayoyFormat.format(dat) + "', '" + ((int) unixtime) + "', '" + weekFormat.format(dat) + "', '" + previousSmile + "')");
 
                                         }
                                     }
@@ -260,11 +260,11 @@ public class SmileMonitor extends AppCompatActivity {
     //функция загрузки последних значений
     public void lastDataLoading() {
         //переменная для хранения названий выборки
-        String[] nameAY;
+        String[] listItems;
         Float smileval;
         String readDByear, readDBmonth, readDBday;
         int IDval;
-        // Loads up to the seven newest rows by date_unixtime. nameAY, readDBID and readDB_smile
+        // Loads up to the seven newest rows by date_unixtime. listItems, readDBID and readDB_smile
         // are filled in step, so index i refers to the same row in all three.
         try {
             //открываем базу данных
@@ -277,13 +277,13 @@ public class SmileMonitor extends AppCompatActivity {
             cursor = db.rawQuery(stringQuery, null);
 
             //копируем выборку в переменные
-            nameAY = new String[cursor.getCount()];
+            listItems = new String[cursor.getCount()];
             // Arrays are sized to the row count, 0 to 7. An empty table yields an empty list.
             readDBID = new Integer[cursor.getCount()];
             readDB_smile = new Float[cursor.getCount()];
             //Инициализация адаптера.
             //Первый параметр это контекст, второй дизайн выбранное, а третий это массив данных.
-            ArrayAdapter<String> StringAdapter = new ArrayAdapter<>(this, R.layout.list_view_custom, nameAY);
+            ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(this, R.layout.list_view_custom, listItems);
             //если выборка не пуста
             if (cursor.moveToFirst()) {
                 // получаем номера столбцов
@@ -292,17 +292,17 @@ public class SmileMonitor extends AppCompatActivity {
                 final int valueIndex_Y = cursor.getColumnIndex("date_year");
                 final int valueIndex_m = cursor.getColumnIndex("date_month");
                 final int valueIndex_d = cursor.getColumnIndex("date_day");
-                final int valueIndex_w = cursor.getColumnIndex("smile");
+                final int valueIndex_smile = cursor.getColumnIndex("smile");
 
                 do {
                     readDByear = cursor.getString(valueIndex_Y);
                     readDBmonth = cursor.getString(valueIndex_m);
                     readDBday = cursor.getString(valueIndex_d);
-                    smileval = cursor.getFloat(valueIndex_w);
+                    smileval = cursor.getFloat(valueIndex_smile);
                     IDval = cursor.getInt(id);
 
                     // The rating is rounded to one decimal: 4.67 → round(46.7) = 47 → 4.7.
-                    nameAY[i] = readDByear + "." + readDBmonth + "." + readDBday + " - Настроение: " + ((float) Math.round(smileval * 10) / 10);
+                    listItems[i] = readDByear + "." + readDBmonth + "." + readDBday + " - Настроение: " + ((float) Math.round(smileval * 10) / 10);
 
                     //массив для хранения значений настроения
                     readDB_smile[i] = smileval;
@@ -312,7 +312,7 @@ public class SmileMonitor extends AppCompatActivity {
                 } while (cursor.moveToNext());
             }
             //Записываем данные в ListView
-            lw_last.setAdapter(StringAdapter);
+            lw_last.setAdapter(arrayAdapter);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -95,23 +95,23 @@ public class WeightMonitor extends AppCompatActivity {
                                     } while (cursor.moveToNext());
                                 }
                                 // Проверка интервала между записями (более 1 дня)
-                                int maxInt = (int) (DBHelper.localDay(unixTimes[0]) - DBHelper.localDay(unixTimes[1])); // Кол-во календарных дней между записями (по местному времени)
+                                int daysBetween = (int) (DBHelper.localDay(unixTimes[0]) - DBHelper.localDay(unixTimes[1])); // Кол-во календарных дней между записями (по местному времени)
                                 // Если пропущено более 1-го дня
-                                if (maxInt > 1) {
+                                if (daysBetween > 1) {
                                     // Заполнение пропущенных дней предыдущим значением
-                                    for (int i=1; i<maxInt; i++){
+                                    for (int i=1; i<daysBetween; i++){
                                         long dayTime = unixTimes[1] + (3600 * 24 * i);
-                                        Date dateFormat = new Date(dayTime * 1000);
+                                        Date fillDate = new Date(dayTime * 1000);
                                         float weight = InterpolateData[1][1];
                                         db.execSQL("insert into weightcontroldb " +
                                                 "('date_year', 'date_month', 'date_day', 'date_day_of_year', " +
                                                 "'date_unixtime' , 'date_week', 'weight') " +
-                                                " values ('"+date_year.format(dateFormat)+"', '"
-                                                +date_month.format(dateFormat)+"', '"
-                                                +date_day.format(dateFormat)+"', '"
-                                                +date_year.format(dateFormat)+date_day_of_year.format(dateFormat)+"', '"
+                                                " values ('"+date_year.format(fillDate)+"', '"
+                                                +date_month.format(fillDate)+"', '"
+                                                +date_day.format(fillDate)+"', '"
+                                                +date_year.format(fillDate)+date_day_of_year.format(fillDate)+"', '"
                                                 +(int)dayTime+"', '"
-                                                +date_week.format(dateFormat)+"', '"
+                                                +date_week.format(fillDate)+"', '"
                                                 +weight+"')");
                                     }
                                 }
@@ -242,12 +242,12 @@ public class WeightMonitor extends AppCompatActivity {
             // Запрос на выборку последних 7 записей
             cursor = db.rawQuery("select * from weightcontroldb order by date_unixtime desc limit 7",
                                     null);
-            String[] Inserting = new String[cursor.getCount()];
+            String[] listItems = new String[cursor.getCount()];
             readDBID = new Integer[cursor.getCount()];
             readDBWeight = new Float[cursor.getCount()];
             // Создание адаптера для ListView
             ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(this,
-                    R.layout.list_view_custom, Inserting);
+                    R.layout.list_view_custom, listItems);
             if (cursor.moveToFirst()) {
                 int idCol = cursor.getColumnIndex("_id");
                 int dateYearCol = cursor.getColumnIndex("date_year");
@@ -257,7 +257,7 @@ public class WeightMonitor extends AppCompatActivity {
                 int i = 0;
                 // Форматированный вывод в ListView
                 do {
-                    Inserting[i] = cursor.getString(dateYearCol) + "."
+                    listItems[i] = cursor.getString(dateYearCol) + "."
                             + cursor.getString(dateMonthCol) + "."
                             + cursor.getString(dateDayCol) + " - "
                             + (float)(Math.round(cursor.getFloat(weightCol) * 10)) / 10 + " кг";
