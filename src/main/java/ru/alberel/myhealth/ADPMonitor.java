@@ -98,7 +98,6 @@ public class ADPMonitor extends AppCompatActivity {
                                     int loop = 0;
                                     do {
                                         unixTimes[loop] = c.getLong(iTime);
-                                        InterpolateData[loop][0] = c.getFloat(iTime);
                                         InterpolateData[loop][1] = c.getFloat(ih);
                                         InterpolateData[loop][2] = c.getFloat(il);
                                         InterpolateData[loop][3] = c.getFloat(ip);

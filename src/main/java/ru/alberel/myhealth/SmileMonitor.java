@@ -135,13 +135,12 @@ public class SmileMonitor extends AppCompatActivity {
                                         final int smileid = cursor.getColumnIndex("smile");
                                         do {
                                             unixTimes[n] = cursor.getLong(unixtimeid);
-                                            InterpolateData[n][0] = cursor.getFloat(unixtimeid);
                                             InterpolateData[n][1] = cursor.getFloat(smileid);
                                             n++;
                                         } while (cursor.moveToNext());
                                         //Сответствие индексов и дат
-                                        // [0][0] - последняя дата (текущая)
-                                        // [1][0] - предпоследняя дата
+                                        // unixTimes[0] - последняя дата (текущая)
+                                        // unixTimes[1] - предпоследняя дата
                                     }
 
                                     //время не прошло? тогда завершили процедуру

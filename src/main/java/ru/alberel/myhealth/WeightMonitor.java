@@ -89,7 +89,6 @@ public class WeightMonitor extends AppCompatActivity {
                                     int i = 0;
                                     do {
                                         unixTimes[i] = cursor.getLong(dateCol);
-                                        InterpolateData[i][0] = cursor.getFloat(dateCol);
                                         InterpolateData[i][1] = cursor.getFloat(weiCol);
                                         i++;
                                     } while (cursor.moveToNext());
